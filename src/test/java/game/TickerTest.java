@@ -1,0 +1,35 @@
+package game;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+/*
+ * The rules of the frame ticker that shouldUpdate() and the FPS figure rest on.
+ */
+class TickerTest {
+
+    @Test
+    void refreshesOnlyOnceAFrameIntervalHasPassed() throws Exception {
+        Ticker ticker = new Ticker(10);
+        assertFalse(ticker.shouldRefresh());
+        Thread.sleep(120);
+        assertTrue(ticker.shouldRefresh());
+        ticker.justRefreshed();
+        assertFalse(ticker.shouldRefresh());
+    }
+
+    @Test
+    void measuresTheFpsOverTheLastSecond() throws Exception {
+        Ticker ticker = new Ticker(50);
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < 1100) {
+            if (ticker.shouldRefresh()) {
+                ticker.justRefreshed();
+            }
+            Thread.sleep(1);
+        }
+        float fps = ticker.getFpsActual();
+        assertTrue(fps >= 35 && fps <= 55, fps + " fps");
+    }
+}
