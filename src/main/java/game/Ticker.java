@@ -25,7 +25,7 @@ class Ticker {
     private double lastRefreshCompensation;
 
     public Ticker(int fps) {
-        refreshInterval = 1000 / fps;
+        refreshInterval = 1000.0 / fps;
         
         long now = System.currentTimeMillis();
         

@@ -32,4 +32,19 @@ class TickerTest {
         float fps = ticker.getFpsActual();
         assertTrue(fps >= 35 && fps <= 55, fps + " fps");
     }
+
+    @Test
+    void keepsARateThatDoesNotDivideASecond() throws Exception {
+        Ticker ticker = new Ticker(60);
+        int refreshes = 0;
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < 2000) {
+            if (ticker.shouldRefresh()) {
+                ticker.justRefreshed();
+                refreshes++;
+            }
+            Thread.sleep(1);
+        }
+        assertTrue(refreshes >= 110 && refreshes <= 121, refreshes + " refreshes in 2 s");
+    }
 }
