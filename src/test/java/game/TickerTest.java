@@ -22,29 +22,28 @@ class TickerTest {
     @Test
     void measuresTheFpsOverTheLastSecond() throws Exception {
         Ticker ticker = new Ticker(50);
-        long start = System.currentTimeMillis();
-        while (System.currentTimeMillis() - start < 1100) {
-            if (ticker.shouldRefresh()) {
-                ticker.justRefreshed();
-            }
-            Thread.sleep(1);
-        }
+        refreshFor(ticker, 1100);
         float fps = ticker.getFpsActual();
         assertTrue(fps >= 35 && fps <= 55, fps + " fps");
     }
 
     @Test
     void keepsARateThatDoesNotDivideASecond() throws Exception {
-        Ticker ticker = new Ticker(60);
+        int refreshes = refreshFor(new Ticker(60), 2000);
+        assertTrue(refreshes >= 110 && refreshes <= 121, refreshes + " refreshes in 2 s");
+    }
+
+    // Poll the ticker every millisecond for the given time, refreshing when it says so; return the refresh count.
+    private static int refreshFor(Ticker ticker, long ms) throws InterruptedException {
         int refreshes = 0;
         long start = System.currentTimeMillis();
-        while (System.currentTimeMillis() - start < 2000) {
+        while (System.currentTimeMillis() - start < ms) {
             if (ticker.shouldRefresh()) {
                 ticker.justRefreshed();
                 refreshes++;
             }
             Thread.sleep(1);
         }
-        assertTrue(refreshes >= 110 && refreshes <= 121, refreshes + " refreshes in 2 s");
+        return refreshes;
     }
 }
